@@ -198,7 +198,7 @@ public final class GameScreen extends Canvas
             catch(Exception e) { }
     }
 
-    private void drawBackground(Graphics g)
+    void drawBackground(Graphics g)
     {
         g.fillRect(0, 0, midlet.width, midlet.height);
         // The wave moves only on even frameCount values from 901 to 1799 of each 1800-frame
