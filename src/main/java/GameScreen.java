@@ -925,9 +925,6 @@ public final class GameScreen extends Canvas
                     // In the main menu the state itself is the highlight and wraps at both ends.
                     // This relies on MENU_ITEMS having one entry per state 0..6.
                     if(screenState >= 0 && screenState < 7){
-                        if(menuIndex != -1){
-                            menuIndex--;
-                        }
                         if(screenState > 0){
                             screenState--;
                   
