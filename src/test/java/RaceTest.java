@@ -162,6 +162,9 @@ public class RaceTest
     @Test
     public void pauseMenuWrapsResumesTheSameRaceAndQuitsToLevelSelect() throws Exception
     {
+        // Up in the main menu leaves the pause menu's highlight alone.
+        Phone.select(1);
+        Phone.press(GameScreen.KEY_NUM2);
         Engine engine = race(0);
         Phone.press(GameScreen.KEY_NUM2);
         Phone.sleep(300);
