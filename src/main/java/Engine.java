@@ -87,15 +87,8 @@ public final class Engine
 
     public void resetPlayer()
     {
+        zeroRaceFigures();
         carX = 0;
-        speed = 0;
-        acceleration = 0;
-        turn = 0;
-        distance = 0;
-        scroll = 0;
-        lapTime = 0;
-        obstacleCount = 0;
-        bonus = 0;
         nextObstacle = 0;
         crashTime = 0;
         crashed = false;
@@ -113,6 +106,12 @@ public final class Engine
         obstacleAt = null;
         obstacleLane = null;
         level = -1;
+        zeroRaceFigures();
+        ready = false;
+    }
+
+    private void zeroRaceFigures()
+    {
         speed = 0;
         acceleration = 0;
         turn = 0;
@@ -121,7 +120,6 @@ public final class Engine
         lapTime = 0;
         obstacleCount = 0;
         bonus = 0;
-        ready = false;
     }
 
     // The lane the car is in: 0 left, 1 middle, 2 right
