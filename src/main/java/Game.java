@@ -89,8 +89,6 @@ public final class Game implements Runnable
 
     public void keyReleased(int keyCode)
     {
-        if(keyCode == -7 || keyCode == Canvas.KEY_POUND)
-            return;
         int action = screen.getGameAction(keyCode);
         if(keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM8
             || action == Canvas.UP || action == Canvas.FIRE || action == Canvas.DOWN)
