@@ -1092,7 +1092,8 @@ public final class GameScreen extends Canvas
                     if(screenState == 2 && soundOn && volumeLevel > 0)
                     {
                         volumeLevel--;
-                        volumeControl.setLevel(volumeLevel * 20);
+                        if (volumeControl != null)
+                            volumeControl.setLevel(volumeLevel * 20);
                     }
                     if(screenState == 21){
                         // Difficulty wraps within 0..2 in both directions.
@@ -1114,7 +1115,8 @@ public final class GameScreen extends Canvas
                     if(screenState == 2 && soundOn && volumeLevel < 5)
                     {
                         volumeLevel++;
-                        volumeControl.setLevel(volumeLevel * 20);
+                        if (volumeControl != null)
+                            volumeControl.setLevel(volumeLevel * 20);
                     }
                     if(screenState == 21)
                     {

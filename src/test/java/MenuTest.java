@@ -43,6 +43,27 @@ public class MenuTest
     }
 
     @Test
+    public void volumeKeysWorkWhenNoPlayerWasMade() throws Exception
+    {
+        java.lang.reflect.Field control = GameScreen.class.getDeclaredField("volumeControl");
+        control.setAccessible(true);
+        Object made = control.get(null);
+        control.set(null, null);
+        try
+        {
+            Phone.select(2);
+            int level = (Integer) Phone.field(GMIDlet.screen, "volumeLevel");
+            Phone.press(GameScreen.KEY_NUM6);
+            Phone.press(GameScreen.KEY_NUM4);
+            assertEquals(Math.min(level + 1, 5) - 1, Phone.field(GMIDlet.screen, "volumeLevel"));
+        }
+        finally
+        {
+            control.set(null, made);
+        }
+    }
+
+    @Test
     public void helpAndAboutScrollTheirLinesAndReturnToTheirItem() throws Exception
     {
         Phone.select(1);
