@@ -73,7 +73,7 @@ public final class Game implements Runnable
     {
         if(keyCode == -7 || keyCode == Canvas.KEY_POUND)
         {
-            screen.showMainMenu();
+            screen.showPauseMenu();
             return;
         }
         int action = screen.getGameAction(keyCode);

@@ -1155,7 +1155,7 @@ public final class GameScreen extends Canvas
                 // Right soft key
                 if(screenState == 10){
                     // The right soft key during the race opens the pause menu.
-                    showMainMenu();
+                    showPauseMenu();
                 }else if(screenState == 122){
                     soundOn = false;
                     Texts.MENU_ITEMS[2] = "Sound Off";
@@ -1289,7 +1289,7 @@ public final class GameScreen extends Canvas
     }
 
     // Pauses the race and shows the pause menu
-    public final void showMainMenu()
+    public final void showPauseMenu()
     {
         // resumePending stays true until the pause menu resumes or the game is aborted.
         if(soundOn)
