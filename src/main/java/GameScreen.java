@@ -1301,7 +1301,7 @@ public final class GameScreen extends Canvas
     }
 
     // Called when a race ends: moves on to the next stage or shows game over
-    public final void onGameOver(String TimeTaken, String Score){
+    public final void onGameOver(String timeTaken, String finalScore){
         
     	
         System.out.println("-------------------gameover ---FUN----------------------");
@@ -1310,8 +1310,8 @@ public final class GameScreen extends Canvas
     	   stopMusic();
        }
     
-       elapsedText  = TimeTaken; 
-       scoreText = Score; 
+       elapsedText  = timeTaken; 
+       scoreText = finalScore; 
        
        try{
     	   // If the score text is not a number, the previous score is kept.
